@@ -474,7 +474,7 @@ public class MainActivity extends BaseActivity {
 				if (Pets.petSelect) {
 					getPopupWindow();
 					popupWindow.showAtLocation(
-							findViewById(R.id.main_home_layout),
+							(View) findViewById(R.id.main_home_layout),
 							Gravity.CENTER, 0, 0);
 				}
 				break;
