@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renrira.mc.base.Pets;
@@ -89,6 +90,6 @@ public class FormTest extends AppTest {
         waitForServer();
         Activity list = next(form);
         assertTrue(list instanceof MyAllOrder);
-        assertEquals(1, ((MyAllOrder) list).<android.widget.ListView>findViewById(R.id.content_view).getCount());
+        assertEquals(1, ((ListView) list.findViewById(R.id.content_view)).getCount());
     }
 }

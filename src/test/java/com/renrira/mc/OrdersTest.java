@@ -26,10 +26,10 @@ public class OrdersTest extends AppTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    /** The resource of the mark: the list sets it as the image, the detail as the background. */
     private static int mark(View view, int id) {
-        return shadowOf(((ImageView) view.findViewById(id)).getDrawable() != null
-                ? ((ImageView) view.findViewById(id)).getDrawable()
-                : view.findViewById(id).getBackground()).getCreatedFromResId();
+        ImageView image = view.findViewById(id);
+        return shadowOf(image.getDrawable() != null ? image.getDrawable() : image.getBackground()).getCreatedFromResId();
     }
 
     /** Opens the order list from the home screen, as 全部订单 does. */
