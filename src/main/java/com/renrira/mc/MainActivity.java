@@ -402,6 +402,7 @@ public class MainActivity extends BaseActivity {
 	 */
 	private void getOrderList() {
 		Pets.pOrderList.clear();
+		Pets.pPage = 1;
 		Thread td = new Thread(new Runnable() {
 			@Override
 			public void run() {

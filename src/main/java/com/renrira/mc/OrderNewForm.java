@@ -224,6 +224,7 @@ public class OrderNewForm extends BaseActivity {
 
     private void getOrderList() {
         Pets.pOrderList.clear();
+        Pets.pPage = 1;
         Thread td = new Thread(new Runnable() {
             @Override
             public void run() {

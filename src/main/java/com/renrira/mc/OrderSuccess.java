@@ -40,6 +40,7 @@ public class OrderSuccess extends BaseActivity {
 
     private void getOrderList() {
         Pets.pOrderList.clear();
+        Pets.pPage = 1;
         Thread td = new Thread(new Runnable() {
             @Override
             public void run() {

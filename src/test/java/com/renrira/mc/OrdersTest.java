@@ -150,5 +150,8 @@ public class OrdersTest extends AppTest {
         assertEquals(12, rows(more).getCount());
         assertEquals(last, orderId(more, 9));
         assertEquals(Integer.parseInt(last) - 1, Integer.parseInt(orderId(more, 10)));
+        MyAllOrder again = orderList("13800000033");
+        assertEquals(10, rows(again).getCount());
+        assertEquals(orderId(list, 0), orderId(again, 0));
     }
 }
