@@ -40,14 +40,15 @@ public class MyPullListListener implements PullToRefreshLayout.OnRefreshListener
                 layout.post(new Runnable() {
                     @Override
                     public void run() {
+                        int result = got ? PullToRefreshLayout.SUCCEED : PullToRefreshLayout.FAIL;
                         if (refresh) {
-                            layout.refreshFinish(got ? PullToRefreshLayout.SUCCEED : PullToRefreshLayout.FAIL);
+                            layout.refreshFinish(result);
                         } else {
                             if (!got) {
                                 // 没有下一页，下次仍取这一页
                                 Pets.pPage--;
                             }
-                            layout.loadmoreFinish(got ? PullToRefreshLayout.SUCCEED : PullToRefreshLayout.FAIL);
+                            layout.loadmoreFinish(result);
                         }
                         // 订单列表在打开时生成，重新打开以显示新数据
                         Activity activity = (Activity) layout.getContext();
