@@ -139,6 +139,10 @@ public class MainActivity extends BaseActivity {
 	private void getPopupWindow() {
 		if (popupWindow != null) {
 			popupWindow.dismiss();
+			// 再次弹出时重新设置半透明背景
+			lp = getWindow().getAttributes();
+			lp.alpha = 0.31f;
+			getWindow().setAttributes(lp);
 		} else {
 			initPopupWindow();
 		}
@@ -208,16 +212,16 @@ public class MainActivity extends BaseActivity {
 					public void onItemSelected(VerticalScrollAutoSelector parent,
 							View view, int position, int id) {
 						System.out.println(position);
-						// Position 0 rebuilds the time list from today's remaining slots. Position
-						// 1 lists every slot. Each rebuild also resets Pets.pTimeTime to the first
-						// entry.
-						if (position == 0) {
+						// Position 0 rebuilds the time list from today's remaining slots, unless no
+						// slot is left today and position 0 is tomorrow. Tomorrow lists every slot.
+						// Each rebuild also resets Pets.pTimeTime to the first entry.
+						if (position == 0 && !Pets.pNotTodayService) {
 							// 静态设置，记录到缓存中
 							adapter2 = new TimeScrollPagerAdapter(
 									getTimesData());
 							Pets.pTimeDate = "今天";
 							timeScrollPager2.setAdapter(adapter2);
-						} else if (position == 1) {
+						} else if (position == 1 || Pets.pNotTodayService) {
 							Pets.pTimeDate = "明天";
 							// Cleared here, then set again by getTimesData2 to the first slot.
 							Pets.pTimeTime = null;
@@ -299,6 +303,7 @@ public class MainActivity extends BaseActivity {
 		if (datas1.isEmpty()) {
 			Pets.pNotTodayService = true;
 		} else {
+			Pets.pNotTodayService = false;
 			datas2.add("今天" + "\n(" + weeks[day - 1] + ")");
 		}
 		// The default date follows the flag, so once no slot is left today the preselected date is
@@ -398,9 +403,10 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * Clears the shared order list and refills it on a background thread.
+	 * Clears the shared order list and refills it on a background thread, then runs then on the UI
+	 * thread.
 	 */
-	private void getOrderList() {
+	private void getOrderList(final Runnable then) {
 		Pets.pOrderList.clear();
 		Pets.pPage = 1;
 		Thread td = new Thread(new Runnable() {
@@ -408,6 +414,7 @@ public class MainActivity extends BaseActivity {
 			public void run() {
 				httpUrlCon huc1 = new httpUrlCon();
 				huc1.testHttpUrlConLookOrder();
+				runOnUiThread(then);
 			}
 		});
 		td.start();
@@ -457,17 +464,15 @@ public class MainActivity extends BaseActivity {
 					overridePendingTransition(android.R.anim.fade_in,
 							android.R.anim.fade_out);
 				} else {
-					getOrderList();
-					// MyAllOrder opens after a fixed 1000 ms, whether or not the fetch thread has
-					// finished.
-					new Handler().postDelayed(new Runnable() {
+					// MyAllOrder opens once the fetch thread has finished.
+					getOrderList(new Runnable() {
 						public void run() {
 							intent.setClass(MainActivity.this, MyAllOrder.class);
 							startActivity(intent);
 							overridePendingTransition(android.R.anim.fade_in,
 									android.R.anim.fade_out);
 						}
-					}, 1000);
+					});
 				}
 				break;
 			case R.id.order_yuyue_time:

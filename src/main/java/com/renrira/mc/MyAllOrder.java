@@ -98,7 +98,7 @@ public class MyAllOrder extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 Pets.pPosition = position;
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
@@ -106,6 +106,7 @@ public class MyAllOrder extends BaseActivity {
                         startActivity(intent);
                         overridePendingTransition(android.R.anim.fade_in,
                                 android.R.anim.fade_out);
+                        timer.cancel();
                     }
                 };
                 timer.schedule(task, 1000);

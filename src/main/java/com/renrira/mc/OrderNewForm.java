@@ -1,6 +1,7 @@
 package com.renrira.mc;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -22,6 +23,7 @@ public class OrderNewForm extends BaseActivity {
     private Button butJiesuan;
     private Button butBack;
     private Button butYanZheng;
+    private Drawable butYanZhengBackground;
     private EditText editPeople;
     private EditText editPhone;
     private EditText editYanZheng;
@@ -52,7 +54,7 @@ public class OrderNewForm extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (!(time > 0) || terminateCount) {// 当循环结束的时候（即time=0）！
-                butYanZheng.setBackgroundResource(R.drawable.btn_yanzhen_pressed);
+                butYanZheng.setBackground(butYanZhengBackground);
                 butYanZheng.setText("获取验证码");
                 butYanZheng.setTextSize(15);
                 butYanZheng.setEnabled(true);
@@ -77,6 +79,7 @@ public class OrderNewForm extends BaseActivity {
         butBack = (Button) super.findViewById(R.id.top_order_back);
         butJiesuan = (Button) super.findViewById(R.id.order_jiesuan);
         butYanZheng = (Button) super.findViewById(R.id.order_yanzheng);
+        butYanZhengBackground = butYanZheng.getBackground();
         editPeople = (EditText) super.findViewById(R.id.edit_new_people);
         editPhone = (EditText) super.findViewById(R.id.edit_new_phone);
         editYanZheng = (EditText) super.findViewById(R.id.edit_new_yanzheng);
@@ -89,10 +92,16 @@ public class OrderNewForm extends BaseActivity {
             butJiesuan.setText("查看订单");
             butJiesuan.setTextSize(18);
         }
-        HandlerThread mHandlerThread = new HandlerThread("count", 5);
+        mHandlerThread = new HandlerThread("count", 5);
         mHandlerThread.start();
         mHandler = new Handler(mHandlerThread.getLooper());
         initText();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandlerThread.quit();
+        super.onDestroy();
     }
 
     private void initText() {
@@ -115,8 +124,7 @@ public class OrderNewForm extends BaseActivity {
         String yanZheng = editYanZheng.getText().toString();
         if (Pets.pYanZheng.equals(yanZheng)) {
             Pets.pYanZhengYes = true;
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            checkSecondYanZheng(new Runnable() {
                 @Override
                 public void run() {
                     if (Pets.pYanZhengSecondYes) {
@@ -125,35 +133,35 @@ public class OrderNewForm extends BaseActivity {
                             intent.setClass(OrderNewForm.this, OrderPay.class);
                             startActivity(intent);
                         } else {
-                            getOrderList();
-                            Handler handler = new Handler();
-                            handler.postDelayed(new Runnable() {
+                            getOrderList(new Runnable() {
                                 @Override
                                 public void run() {
                                     intent.setClass(OrderNewForm.this, MyAllOrder.class);
                                     startActivity(intent);
                                     overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                                 }
-                            }, 1000);
+                            });
 
                         }
                     } else {
                         Toast.makeText(OrderNewForm.this, "验证码失效，请重新获取", Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, 1000);
+            });
         } else {
             Toast.makeText(OrderNewForm.this, "验证码输入错误，请重试", Toast.LENGTH_SHORT).show();
             Pets.pYanZhengYes = false;
         }
     }
 
-    private void checkSecondYanZheng() {
+    private void checkSecondYanZheng(final Runnable then) {
+        Pets.pYanZhengSecondYes = false;
         Thread td = new Thread(new Runnable() {
             @Override
             public void run() {
                 httpUrlCon huc1 = new httpUrlCon();
                 huc1.testHttpUrlConCheckMsg();
+                runOnUiThread(then);
             }
         });
         td.start();
@@ -199,7 +207,6 @@ public class OrderNewForm extends BaseActivity {
         } else if (Pets.pYanZheng == null) {
             Toast.makeText(OrderNewForm.this, "该验证码失效，请重新获取。", Toast.LENGTH_SHORT).show();
         } else {
-            checkSecondYanZheng();
             checkYanZheng();
             Pets.pPeople = editPeople.getText().toString();
             Pets.pAddress = editAddress.getText().toString();
@@ -222,7 +229,7 @@ public class OrderNewForm extends BaseActivity {
         return isValid;
     }
 
-    private void getOrderList() {
+    private void getOrderList(final Runnable then) {
         Pets.pOrderList.clear();
         Pets.pPage = 1;
         Thread td = new Thread(new Runnable() {
@@ -230,6 +237,7 @@ public class OrderNewForm extends BaseActivity {
             public void run() {
                 httpUrlCon huc1 = new httpUrlCon();
                 huc1.testHttpUrlConLookOrder();
+                runOnUiThread(then);
             }
         });
         td.start();

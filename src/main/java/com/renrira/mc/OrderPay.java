@@ -2,7 +2,6 @@ package com.renrira.mc;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -41,24 +40,12 @@ public class OrderPay extends BaseActivity {
     }
 
     /**
-     * Calls the server on a worker thread and looks at its answer 1000 ms later, as the other screens do.
+     * Calls the server on a worker thread and looks at its answer on the UI thread once the call has ended.
      */
     private void pay(final boolean online) {
         Pets.pDangMianOrderSuccess = false;
         Pets.isFlagYinLian = false;
-        Thread td = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                httpUrlCon huc = new httpUrlCon();
-                if (online) {
-                    huc.testHttpUrlConTakeYinLian();
-                } else {
-                    huc.testHttpUrlConDangMianOrder();
-                }
-            }
-        });
-        td.start();
-        new Handler().postDelayed(new Runnable() {
+        final Runnable answered = new Runnable() {
             @Override
             public void run() {
                 if (online ? Pets.isFlagYinLian : Pets.pDangMianOrderSuccess) {
@@ -72,7 +59,20 @@ public class OrderPay extends BaseActivity {
                             Toast.LENGTH_SHORT).show();
                 }
             }
-        }, 1000);
+        };
+        Thread td = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                httpUrlCon huc = new httpUrlCon();
+                if (online) {
+                    huc.testHttpUrlConTakeYinLian();
+                } else {
+                    huc.testHttpUrlConDangMianOrder();
+                }
+                runOnUiThread(answered);
+            }
+        });
+        td.start();
     }
 
     // 保存联系信息，下次下单直接进入支付

@@ -2,7 +2,6 @@ package com.renrira.mc;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -38,7 +37,7 @@ public class OrderSuccess extends BaseActivity {
         }
     }
 
-    private void getOrderList() {
+    private void getOrderList(final Runnable then) {
         Pets.pOrderList.clear();
         Pets.pPage = 1;
         Thread td = new Thread(new Runnable() {
@@ -46,6 +45,7 @@ public class OrderSuccess extends BaseActivity {
             public void run() {
                 httpUrlCon huc1 = new httpUrlCon();
                 huc1.testHttpUrlConLookOrder();
+                runOnUiThread(then);
             }
         });
         td.start();
@@ -61,17 +61,18 @@ public class OrderSuccess extends BaseActivity {
                     startActivity(intent);
                     break;
                 case R.id.order_lookorder:
-                    getOrderList();
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    getOrderList(new Runnable() {
                         @Override
                         public void run() {
+                            if (Pets.pOrderList.isEmpty()) {
+                                return; // 订单获取失败
+                            }
                             Pets.pPosition = 0;
                             intent.setClass(OrderSuccess.this, OrderDetail.class);
                             startActivity(intent);
                             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         }
-                    }, 1000);
+                    });
 
                     break;
                 default:

@@ -1,6 +1,8 @@
 package com.renrira.mc;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -78,13 +81,39 @@ public abstract class AppTest {
 
     /** Lets the app's calls to the server end, then runs what the screens do a second later. */
     static void waitForServer() throws InterruptedException {
+        waitForCalls();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    static void waitForCalls() throws InterruptedException {
         Thread.sleep(100);
-        for (int i = 0; i < 500 && Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
-                .anyMatch(frame -> frame.getClassName().startsWith("com.renrira.mc.utils.httpUrlCon"))); i++) {
+        waitUntil("com.renrira.mc.utils.httpUrlCon", false);
+        Thread.sleep(50);
+    }
+
+    /** Waits, ten seconds at most, until some thread runs in the class, or no thread does. */
+    private static void waitUntil(String className, boolean running) throws InterruptedException {
+        for (int i = 0; i < 500 && running != Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays
+                .stream(stack).anyMatch(frame -> frame.getClassName().startsWith(className))); i++) {
             Thread.sleep(20);
         }
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
+     * Takes the step while the server stand-in is kept busy, as on a slow network, and checks that no screen
+     * opens and no message shows in the two seconds before it answers; then lets the app's calls end.
+     */
+    static void onSlowNetwork(Activity activity, Runnable step) throws Exception {
+        try (Socket busy = new Socket("localhost", server.getAddress().getPort())) {
+            busy.getOutputStream().write("POST / HTTP/1.1\r\nContent-Length: 1\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+            waitUntil("stubs.PetsServer", true);
+            step.run();
+            int toasts = ShadowToast.shownToastCount();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            assertEquals(toasts, ShadowToast.shownToastCount());
+        }
+        waitForCalls();
     }
 
     static String toast() {

@@ -57,7 +57,7 @@ public class FormTest extends AppTest {
         assertEquals("验证码输入错误，请重试", toast());
     }
 
-    /** Fills the form with the code that the server sent, and submits it. */
+    /** Fills the form with the code that the server sent, and submits it; the server's answer is left to handle. */
     private static OrderNewForm submit(String phone) throws Exception {
         OrderNewForm form = open(OrderNewForm.class);
         type(form, R.id.edit_new_people, "李四");
@@ -66,9 +66,7 @@ public class FormTest extends AppTest {
         click(form, R.id.order_yanzheng);
         waitForServer();
         type(form, R.id.edit_new_yanzheng, Pets.pYanZheng);
-        click(form, R.id.order_jiesuan);
-        waitForServer();
-        assertEquals("验证成功", toast());
+        onSlowNetwork(form, () -> click(form, R.id.order_jiesuan));
         return form;
     }
 
@@ -76,7 +74,10 @@ public class FormTest extends AppTest {
     public void rightCodeGoesOnToPay() throws Exception {
         Pets.pWeight = "小型";
         Pets.pTime = "明天,7:30 - 9:00";
-        Activity pay = next(submit("13800000012"));
+        OrderNewForm form = submit("13800000012");
+        idle();
+        assertEquals("验证成功", toast());
+        Activity pay = next(form);
         assertTrue(pay instanceof OrderPay);
         assertEquals("李四", Pets.pPeople);
         assertEquals("长江路2号", Pets.pAddress);
@@ -87,7 +88,9 @@ public class FormTest extends AppTest {
         placeOrder("13800000013");
         OrderNewForm form = submit("13800000013");
         assertEquals("补全信息", ((TextView) form.findViewById(R.id.txt_order_new_title)).getText().toString());
-        waitForServer();
+        onSlowNetwork(form, AppTest::idle);
+        assertEquals("验证成功", toast());
+        idle();
         Activity list = next(form);
         assertTrue(list instanceof MyAllOrder);
         assertEquals(1, ((ListView) list.findViewById(R.id.content_view)).getCount());

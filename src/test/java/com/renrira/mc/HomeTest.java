@@ -91,7 +91,12 @@ public class HomeTest extends AppTest {
 
     @Test
     public void tomorrowListsEverySlotAndNextCarriesTheChosenTime() throws Exception {
-        View popup = openPopup();
+        VerticalScrollAutoSelector onlyDay = openPopup(16).findViewById(R.id.timeVerticalScrollPager);
+        assertEquals(1, onlyDay.getChildCount());
+        drag(onlyDay, 0);
+        assertEquals("明天", Pets.pTimeDate);
+        View popup = openPopup(6);
+        assertEquals("今天", Pets.pTimeDate);
         VerticalScrollAutoSelector days = popup.findViewById(R.id.timeVerticalScrollPager);
         VerticalScrollAutoSelector times = popup.findViewById(R.id.timeVerticalScrollPager2);
         drag(days, 1);
@@ -106,7 +111,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void savedDetailsSendNextStraightToPay() throws Exception {
-        View popup = openPopup();
+        View popup = openPopup(6);
         Activity home = (Activity) popup.getContext();
         home.getSharedPreferences("mc", Activity.MODE_PRIVATE).edit().putBoolean("isFirstOrder", false)
                 .putString("localPPeople", "张三").putString("localPPhone", "13800000001")
@@ -118,10 +123,10 @@ public class HomeTest extends AppTest {
         assertTrue(info, info.contains("张三") && info.contains("13800000001") && info.contains("人民路1号"));
     }
 
-    /** Opens the time popup at 6:00 in the morning, so that today still has every slot. */
-    static View openPopup() {
+    /** Opens the time popup at the hour, local time: at 6:00 today still has every slot, at 16:00 none. */
+    static View openPopup(int hour) {
         int minutes = LocalTime.now(ZoneOffset.UTC).toSecondOfDay() / 60;
-        int offset = Math.floorMod(6 * 60 - minutes, 24 * 60);
+        int offset = Math.floorMod(hour * 60 - minutes, 24 * 60);
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:%02d", offset / 60, offset % 60)));
         MainActivity home = open(MainActivity.class);
         click(home, R.id.home_select_dog_1);

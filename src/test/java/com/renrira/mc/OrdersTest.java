@@ -36,8 +36,8 @@ public class OrdersTest extends AppTest {
     private static MyAllOrder orderList(String phone) throws Exception {
         Pets.pPhoneNum = phone;
         MainActivity home = open(MainActivity.class);
-        click(home, R.id.top_home_allorder);
-        waitForServer();
+        onSlowNetwork(home, () -> click(home, R.id.top_home_allorder));
+        idle();
         return (MyAllOrder) next(home);
     }
 
@@ -98,8 +98,8 @@ public class OrdersTest extends AppTest {
         post("/addcashorder.php", "weight=大型&price=65&time=今天,15:00 - 16:30&name=n&address=a&phonenum=13800000031");
         Pets.pPhoneNum = "13800000031";
         OrderSuccess success = open(OrderSuccess.class);
-        click(success, R.id.order_lookorder);
-        waitForServer();
+        onSlowNetwork(success, () -> click(success, R.id.order_lookorder));
+        idle();
         Activity detail = next(success);
         assertEquals("大型", text(detail.getWindow().getDecorView(), R.id.detail_text_type));
         click(success, R.id.order_second);

@@ -34,14 +34,14 @@ public class PayTest extends AppTest {
     @Test
     public void cashOnDeliveryPlacesTheOrderAndSavesTheDetails() throws Exception {
         OrderPay pay = payScreen("13800000020");
-        click(pay, R.id.pay_dangmian);
-        waitForServer();
+        onSlowNetwork(pay, () -> click(pay, R.id.pay_dangmian));
+        idle();
         Activity success = next(pay);
         assertTrue(text(success, R.id.order_wait_state).startsWith("货到付款成功"));
         String orders = post("/petsorder.php", "phonenum=13800000020&page=1");
         assertTrue(orders, orders.contains("\"name\":\"王五 & 子\"") && orders.contains("\"weight\":\"中型\""));
         Pets.pPeople = null;
-        View popup = HomeTest.openPopup();
+        View popup = HomeTest.openPopup(6);
         popup.findViewById(R.id.order_pay_next).performClick();
         Activity again = next((Activity) popup.getContext());
         assertTrue(again instanceof OrderPay);
