@@ -79,10 +79,10 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the app's calls to the server end, then runs what the screens do a second later. */
+    /** Lets the app's calls to the server end, then runs what the screens do with the answers. */
     static void waitForServer() throws InterruptedException {
         waitForCalls();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle();
     }
 
     static void waitForCalls() throws InterruptedException {
