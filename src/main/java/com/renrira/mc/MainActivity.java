@@ -139,13 +139,15 @@ public class MainActivity extends BaseActivity {
 	private void getPopupWindow() {
 		if (popupWindow != null) {
 			popupWindow.dismiss();
-			// 再次弹出时重新设置半透明背景
-			lp = getWindow().getAttributes();
-			lp.alpha = 0.31f;
-			getWindow().setAttributes(lp);
 		} else {
 			initPopupWindow();
 		}
+		// 设置透明度
+		lp = getWindow().getAttributes();
+		// Dims the activity behind the popup, each time it opens. The dismiss listener restores
+		// alpha 1.
+		lp.alpha = 0.31f;
+		getWindow().setAttributes(lp);
 	}
 
 	@SuppressLint("InflateParams")
@@ -154,11 +156,6 @@ public class MainActivity extends BaseActivity {
 		screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 		popupWindow_view = getLayoutInflater().inflate(
 				R.layout.popupwindow_yuyuetime, null, false);
-		// 设置透明度
-		lp = getWindow().getAttributes();
-		// Dims the activity behind the popup. The dismiss listener restores alpha 1.
-		lp.alpha = 0.31f;
-		getWindow().setAttributes(lp);
 		// 设置圆角
 		popupWindow_view.setBackgroundResource(R.drawable.rounded_corners_view);
 		// Alpha is on a 0-255 scale, so 220 keeps the rounded background mostly opaque.
