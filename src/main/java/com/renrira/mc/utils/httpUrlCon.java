@@ -25,9 +25,7 @@ public class httpUrlCon {
             conn.setDoInput(true);// 启用输入流
             String s = "phonenum=" + Pets.pPhoneNum;
             OutputStream outputStream = conn.getOutputStream();
-            String t = "";
-            t += s;
-            byte[] data = t.getBytes();
+            byte[] data = s.getBytes();
             outputStream.write(data);
 
             InputStream input = conn.getInputStream();
@@ -42,8 +40,7 @@ public class httpUrlCon {
             // 得到响应结果
             String ss = inputsb.toString();
 
-            String json = new String(ss);
-            JSONObject jo = new JSONObject(json);
+            JSONObject jo = new JSONObject(ss);
             String Yanzheng = jo.getString("msg");
 
             Pets.pYanZheng = Yanzheng;
@@ -65,9 +62,7 @@ public class httpUrlCon {
 
             String s = "phonenum=" + Pets.pPhoneNum+"&msg=" + Pets.pYanZheng;
             OutputStream outputStream = conn.getOutputStream();
-            String t = "";
-            t += s;
-            byte[] data = t.getBytes();
+            byte[] data = s.getBytes();
             outputStream.write(data);
 
             InputStream input = conn.getInputStream();
@@ -82,8 +77,7 @@ public class httpUrlCon {
             // 得到响应结果
             String ss = inputsb.toString();
 
-            String json = new String(ss);
-            JSONObject jo = new JSONObject(json);
+            JSONObject jo = new JSONObject(ss);
             String secondYanZheng = jo.getString("state");
             System.out.println("222222"+secondYanZheng);
 
@@ -107,9 +101,7 @@ public class httpUrlCon {
             conn.setDoInput(true);// 启用输入流
             String s = "phonenum=" + Pets.pPhoneNum+"&page=" + Pets.pPage;
             OutputStream outputStream = conn.getOutputStream();
-            String t = "";
-            t += s;
-            byte[] data = t.getBytes();
+            byte[] data = s.getBytes();
             outputStream.write(data);
 
             InputStream input = conn.getInputStream();
@@ -155,9 +147,7 @@ public class httpUrlCon {
                     +"&phonenum=" + Pets.pPhoneNum
                     +"&address=" + URLEncoder.encode(String.valueOf(Pets.pAddress), "UTF-8");
             OutputStream outputStream = conn.getOutputStream();
-            String t = "";
-            t += s;
-            byte[] data = t.getBytes();
+            byte[] data = s.getBytes();
             outputStream.write(data);
 
             InputStream input = conn.getInputStream();
@@ -172,8 +162,7 @@ public class httpUrlCon {
             // 得到响应结果
             String ss = inputsb.toString();
 
-            String json = new String(ss);
-            JSONObject jo = new JSONObject(json);
+            JSONObject jo = new JSONObject(ss);
             String dangMianSuccess = jo.getString("state");
 
             //当面订单成功
@@ -199,8 +188,7 @@ public class httpUrlCon {
             params.append("");
 
             OutputStream outputStream = conn.getOutputStream();
-            String t = params.toString();
-            byte[] data = t.getBytes();
+            byte[] data = params.toString().getBytes();
             outputStream.write(data);
 
             InputStream input = conn.getInputStream();
@@ -215,8 +203,7 @@ public class httpUrlCon {
             // 得到响应结果
             String ss = inputsb.toString();
 
-            String json = new String(ss);
-            JSONObject jo = new JSONObject(json);
+            JSONObject jo = new JSONObject(ss);
             if (jo.getString("state").equals("1")) {
                 Pets.isFlagYinLian = true;
             }
