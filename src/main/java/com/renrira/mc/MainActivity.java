@@ -334,7 +334,7 @@ public class MainActivity extends BaseActivity {
 		}
 		// Preselects the first slot so a time is set even if the user never scrolls the second
 		// picker.
-		Pets.pTimeTime = datas.get(0).toString();
+		Pets.pTimeTime = datas.get(0);
 		return datas;
 	}
 
@@ -343,7 +343,7 @@ public class MainActivity extends BaseActivity {
 		for (int i = 0; i < times.length; i++) {
 			datas.add(times[i]);
 		}
-		Pets.pTimeTime = datas.get(0).toString();
+		Pets.pTimeTime = datas.get(0);
 		return datas;
 	}
 
@@ -423,7 +423,7 @@ public class MainActivity extends BaseActivity {
 		// A missing flag defaults to true, so without a stored value the user goes to
 		// OrderNewForm. Otherwise the saved contact fields are loaded, each defaulting to an empty
 		// string.
-		Boolean isOrder = sharedPreferences.getBoolean("isFirstOrder", true);
+		boolean isOrder = sharedPreferences.getBoolean("isFirstOrder", true);
 		if (!isOrder) {
 			Pets.pPeople = sharedPreferences.getString("localPPeople", "");
 			Pets.pPhoneNum = sharedPreferences.getString("localPPhone", "");
