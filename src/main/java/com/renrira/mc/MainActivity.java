@@ -48,7 +48,7 @@ public class MainActivity extends BaseActivity {
 	private int popupWindowHeight = 0;
 	private View popupWindow_view;
 	private HorizontalScrollView sHorizontalScrollView;
-	private Button butYuYue, butBack, butOrder, butOrderNext;
+	private Button butYuYue, butContact, butOrder, butOrderNext;
 	private ImageButton but;
 	private int i;
 	// 选中狗狗手势
@@ -103,10 +103,10 @@ public class MainActivity extends BaseActivity {
 		sHorizontalScrollView.setVerticalScrollBarEnabled(false);
 		sHorizontalScrollView.setHorizontalScrollBarEnabled(false);
 		butYuYue = (Button) super.findViewById(R.id.order_yuyue_time);
-		butBack = (Button) super.findViewById(R.id.top_home_contact);
+		butContact = (Button) super.findViewById(R.id.top_home_contact);
 		butOrder = (Button) super.findViewById(R.id.top_home_allorder);
 		butYuYue.setOnClickListener(new MyClickListener());
-		butBack.setOnClickListener(new MyClickListener());
+		butContact.setOnClickListener(new MyClickListener());
 		butOrder.setOnClickListener(new MyClickListener());
 
 		for (int i = 0; i < idOfText.length; i++) {
